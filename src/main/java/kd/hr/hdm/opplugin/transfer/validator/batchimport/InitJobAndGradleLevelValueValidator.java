@@ -99,10 +99,10 @@ public class InitJobAndGradleLevelValueValidator extends BatchTransferImportBase
 
     @Override
     public void validate(List<EntryImptBillData> entry, ImportLog importLog) {
-        // The flag holds the negation of the config lookup result, and every later branch reads
-        // true as the controlled mode. It must be set before initPositionRelatedData, which stores
+        // The flag holds the config lookup result, and every later branch reads true as the
+        // controlled mode. It must be set before initPositionRelatedData, which stores
         // job numbers only when it is true.
-        evaluationJobIsCtrl = !HdmAppConfigUtil.getHpfsEvaluationJobIsCtrByOrgId(orgId);
+        evaluationJobIsCtrl = HdmAppConfigUtil.getHpfsEvaluationJobIsCtrByOrgId(orgId);
 
         // 收集所有行中的调后岗位id
         List<Long> apositionBoidList = new ArrayList<>(entry.size());

@@ -1,0 +1,5 @@
+/* Stand-in for the host platform's Log. */
+package kd.bos.logging;
+
+public interface Log {
+}
