@@ -2,6 +2,7 @@
  * Stand-in for the host platform's CommonPermissionValidateService. For each bill field that the
  * hrcs_odc_field_perm record of the entity names, a non-zero value that the user holds no
  * hrcs_userperm record for (user, field, value) gives an error; the message is empty when there is none.
+ * The bills, the app and the evaluation-job flag are not used by this stand-in.
  */
 package kd.hr.hbp.business.domain.odc.service;
 
