@@ -14,18 +14,17 @@ import kd.bos.orm.query.QFilter;
 import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
 
 public class CommonPermissionValidateService {
-    private final String entityName;
+    private final DynamicObject fieldPerm;
+    private final HRBaseServiceHelper userPerm = new HRBaseServiceHelper("hrcs_userperm");
     private final long userId;
 
     public CommonPermissionValidateService(List<DynamicObject> bills, String entityName, String appId, long userId) {
-        this.entityName = entityName;
+        this.fieldPerm = new HRBaseServiceHelper("hrcs_odc_field_perm")
+                .loadDynamicObject(new QFilter("entitynum", "=", entityName).toArray());
         this.userId = userId;
     }
 
     public String validate(DynamicObject bill, boolean evaluationJobIsCtrl) {
-        DynamicObject fieldPerm = new HRBaseServiceHelper("hrcs_odc_field_perm")
-                .loadDynamicObject(new QFilter("entitynum", "=", entityName).toArray());
-        HRBaseServiceHelper userPerm = new HRBaseServiceHelper("hrcs_userperm");
         List<String> errors = new ArrayList<>();
         for (String property : fieldPerm.getPropertyNames()) {
             String fieldKey = fieldPerm.getString(property);
