@@ -55,7 +55,7 @@ public class InitJobAndGradleLevelValueValidator extends BatchTransferImportBase
     private final Map<Long, String> positionJobIdAndNumberMap = new ConcurrentHashMap<>(0);
 
     // 岗位主数据id与 岗位中心id,岗位体系，岗位序列，岗位族，岗位职类的map
-    private final Map<Long, Map<String, Object>> jobGradeScmInfoMap = new ConcurrentHashMap<>(0);
+    private final Map<Long, Map<String, Object>> jobHisInfoMap = new ConcurrentHashMap<>(0);
 
     // 岗位主数据id与岗位职类全名的map
     private final Map<Long, String> jobClassInfoMap = new ConcurrentHashMap<>(0);
@@ -107,7 +107,7 @@ public class InitJobAndGradleLevelValueValidator extends BatchTransferImportBase
         // 收集所有行中的调后岗位id
         List<Long> apositionBoidList = new ArrayList<>(entry.size());
         // 将所有的岗位id和评定岗位id提取出来（提前为通过岗位反查主数据岗位做准备）
-        Set<Long> jobAndEvaluationJobList = new HashSet<>(entry.size());
+        Set<Long> jobAndEvaluationJobIdSet = new HashSet<>(entry.size());
         // 将职级("bjobgrade", "ajobgrade") id提取出来
         Set<Long> jobGradeIdSet = new HashSet<>();
         // 将级别("bjoblevel", "ajoblevel") id提取出来
@@ -132,11 +132,11 @@ public class InitJobAndGradleLevelValueValidator extends BatchTransferImportBase
             if (ajob != null && ajob.containsKey("id")) {
                 // Only jobs typed on the rows are collected here; loadEvaluationJobMap later adds
                 // the jobs linked to the target positions before querying.
-                jobAndEvaluationJobList.add(ajob.getLong("boid"));
+                jobAndEvaluationJobIdSet.add(ajob.getLong("boid"));
             }
             JSONObject aevaluationjob = jsonObject.getJSONObject("aevaluationjob");
             if (aevaluationjob != null && aevaluationjob.containsKey("id")) {
-                jobAndEvaluationJobList.add(aevaluationjob.getLong("boid"));
+                jobAndEvaluationJobIdSet.add(aevaluationjob.getLong("boid"));
             }
 
             // 提前将所有用到的职级/级别基础资料ID收集，供后续批量查询
@@ -157,7 +157,7 @@ public class InitJobAndGradleLevelValueValidator extends BatchTransferImportBase
         initPositionRelatedData(apositionBoidList);
 
         // 查询职位信息、职类全名及职级/级别scm
-        loadEvaluationJobMap(jobAndEvaluationJobList);
+        loadEvaluationJobMap(jobAndEvaluationJobIdSet);
 
         // 根据职级基础资料ID批量获取scmId列表，并缓存
         initJobGradeScmByGradeIds(jobGradeIdSet);
@@ -245,7 +245,7 @@ public class InitJobAndGradleLevelValueValidator extends BatchTransferImportBase
             // 获取岗位主数据id
             long aJobId = getJsonBaseDataDyId(jsonObject, "ajob");
             if (aJobId != 0L) {
-                Map<String, Object> jobInfo = this.jobGradeScmInfoMap.get(aJobId);
+                Map<String, Object> jobInfo = this.jobHisInfoMap.get(aJobId);
                 if (jobInfo != null) {
                     // The casts assume the job history query returns these fields as Long values.
                     // The data reflects the job's state at the query date.
@@ -271,7 +271,7 @@ public class InitJobAndGradleLevelValueValidator extends BatchTransferImportBase
                     jobScmId = this.positionJobScmMap.getOrDefault(aPosId, 0L);
                 }
                 if (jobScmId == 0L && aJobId != 0L) {
-                    Map<String, Object> jobScmInfo = this.jobGradeScmInfoMap.get(aJobId);
+                    Map<String, Object> jobScmInfo = this.jobHisInfoMap.get(aJobId);
                     if (jobScmInfo != null) {
                         DynamicObjectCollection jobscms = (DynamicObjectCollection) jobScmInfo.get("jobscms");
                         if (!CollectionUtils.isEmpty(jobscms) && jobscms.size() == 1) {
@@ -292,17 +292,17 @@ public class InitJobAndGradleLevelValueValidator extends BatchTransferImportBase
     }
 
     // 查询职位信息、职类全名及职级/级别scm
-    private void loadEvaluationJobMap(Set<Long> jobIdset) {
+    private void loadEvaluationJobMap(Set<Long> jobIdSet) {
         // This adds the position-linked jobs to the caller's set, so one query covers both typed
         // and derived jobs.
-        this.positionAndJobIdMap.values().stream().filter(jobId -> jobId != 0L).forEach(jobIdset::add);
-        List<Long> jobIdList = new ArrayList<>(jobIdset);
+        this.positionAndJobIdMap.values().stream().filter(jobId -> jobId != 0L).forEach(jobIdSet::add);
+        List<Long> jobIdList = new ArrayList<>(jobIdSet);
         // The history is taken as of the current time. When two records share a boid, the first
         // one is kept.
         List<Map<String, Object>> jobHisInfoData = JobExternalService.getInstance().queryJobHisInfoByBoIdToMap(jobIdList, new Date());
         if (CollectionUtils.isNotEmpty(jobHisInfoData)) {
-            Map<Long, Map<String, Object>> jobGradeScmInfoMap = jobHisInfoData.stream().collect(Collectors.toMap(temp -> (Long) temp.get("boid"), temp -> temp, (v1, v2) -> v1));
-            this.jobGradeScmInfoMap.putAll(jobGradeScmInfoMap);
+            Map<Long, Map<String, Object>> jobHisInfoMap = jobHisInfoData.stream().collect(Collectors.toMap(temp -> (Long) temp.get("boid"), temp -> temp, (v1, v2) -> v1));
+            this.jobHisInfoMap.putAll(jobHisInfoMap);
         }
 
         // Entries with a null job key are dropped so that the concurrent map never receives a null
