@@ -51,7 +51,7 @@ public class TransferStdPositionPermissionValidator extends BatchTransferImportB
 
     @Override
     public void validate(List<EntryImptBillData> entry, ImportLog importLog) {
-        List<DynamicObject> transferDys = importBillDataToOnBrdData(entry);
+        List<DynamicObject> transferDys = importBillDataToTransferBills(entry);
         // 校验调岗申请单(hdm_transferapply)
         CommonPermissionValidateService validateService = new CommonPermissionValidateService(transferDys,
                 "hdm_transferapply", "hdm", RequestContext.get().getCurrUserId());
@@ -69,14 +69,14 @@ public class TransferStdPositionPermissionValidator extends BatchTransferImportB
         }
     }
 
-    private List<DynamicObject> importBillDataToOnBrdData(List<EntryImptBillData> entry) {
+    private List<DynamicObject> importBillDataToTransferBills(List<EntryImptBillData> entry) {
         HRBaseServiceHelper helper = new HRBaseServiceHelper("hrcs_odc_field_perm");
         // One permission record for hdm_transferapply supplies the field keys used for every row.
         DynamicObject dynamicObject =
                 helper.loadDynamicObject(new QFilter("entitynum", "=", "hdm_transferapply").toArray());
         List<JSONObject> jsonObjects =
                 entry.stream().map(e -> e.getData().getJSONObject("entryentity")).collect(Collectors.toList());
-        List<DynamicObject> TransferBillList = new ArrayList<>(10);
+        List<DynamicObject> transferBillList = new ArrayList<>(10);
         HRBaseServiceHelper billHelper = new HRBaseServiceHelper("hdm_transferapply");
         for (int i = 0; i < jsonObjects.size(); i++) {
             JSONObject transferEntry = jsonObjects.get(i);
@@ -93,9 +93,9 @@ public class TransferStdPositionPermissionValidator extends BatchTransferImportB
                 // row has {"position":{"id":5}}, the bill gets position=5.
                 transferInfo.set(fieldKey, jsonObject == null ? 0L : jsonObject.getLongValue("id"));
             }
-            TransferBillList.add(transferInfo);
+            transferBillList.add(transferInfo);
         }
 
-        return TransferBillList;
+        return transferBillList;
     }
 }
