@@ -213,7 +213,7 @@ public class InitJobAndGradleLevelValueValidator extends BatchTransferImportBase
                     // 调入岗位关联的职位为空，但填写了评定岗位，评定岗位清空
                     writeRowLog(entryImptBillData, importLog, ResManager.loadKDString(
                             "调入岗位关联的职位为空，与填写的调动后评定职位不一致。", "EntryImportDataBuilder_24",
-                            "hr-hdm-business", new Object[0]));
+                            "hr-hdm-business"));
                     // The entered evaluation job is cleared before skipping, so the row keeps no
                     // evaluation job that conflicts with the position.
                     jsonObject.put("aevaluationjob", null);
@@ -221,7 +221,7 @@ public class InitJobAndGradleLevelValueValidator extends BatchTransferImportBase
                 }
             } else if (this.evaluationJobIsCtrl && ajob != null) {
                 // 评定职位受任职信息控制，以调入职位为准
-                long aJobId = ajob != null ? ajob.getLongValue("boid") : 0L;
+                long aJobId = ajob.getLongValue("boid");
 
                 // 如果评定岗位为空，直接赋值给评定岗位
                 if (inputAEvaluationJobId == 0L) {
@@ -301,8 +301,7 @@ public class InitJobAndGradleLevelValueValidator extends BatchTransferImportBase
         // one is kept.
         List<Map<String, Object>> jobHisInfoData = JobExternalService.getInstance().queryJobHisInfoByBoIdToMap(jobIdList, new Date());
         if (CollectionUtils.isNotEmpty(jobHisInfoData)) {
-            Map<Long, Map<String, Object>> jobHisInfoMap = jobHisInfoData.stream().collect(Collectors.toMap(temp -> (Long) temp.get("boid"), temp -> temp, (v1, v2) -> v1));
-            this.jobHisInfoMap.putAll(jobHisInfoMap);
+            this.jobHisInfoMap.putAll(jobHisInfoData.stream().collect(Collectors.toMap(temp -> (Long) temp.get("boid"), temp -> temp, (v1, v2) -> v1)));
         }
 
         // Entries with a null job key are dropped so that the concurrent map never receives a null
