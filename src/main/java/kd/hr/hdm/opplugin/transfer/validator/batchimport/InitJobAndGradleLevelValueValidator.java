@@ -331,7 +331,7 @@ public class InitJobAndGradleLevelValueValidator extends BatchTransferImportBase
         }
     }
 
-    // 抽取处理aposition的逻辑
+    // 处理aposition的逻辑
     private void processAPositionEntry(JSONObject jsonObject, JSONObject aorg, JSONObject aposition, JSONObject ajob,
                                EntryImptBillData entryImptBillData, ImportLog importLog) {
         // The caller has already checked that aposition has an id, so positionId is the position
@@ -430,7 +430,7 @@ public class InitJobAndGradleLevelValueValidator extends BatchTransferImportBase
     }
 
     /**
-     * 生成前的处理：提取公共的岗位职级和岗位职级scm的处理逻辑
+     * 处理岗位职级和岗位职级scm的自动生成
      */
     private void processJobGradeAndScm(JSONObject jsonObject) {
         // Presence is tested with a null check only, so an object without an id still counts as
